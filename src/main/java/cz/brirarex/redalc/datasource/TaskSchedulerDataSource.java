@@ -1,0 +1,78 @@
+package cz.brirarex.redalc.datasource;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cz.brirarex.redalc.util.DateHelper;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class TaskSchedulerDataSource extends BaseDataSource {
+
+    TaskSchedulerDataSource(final SQLiteDatabase database) {
+        super(database);
+    }
+
+    public Date getNextDoctorReportDay() {
+        final String now = DateHelper.formatDate(new Date());
+        // Strictly after today, so a report due today is not returned; earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
+        try {
+            if (!c.moveToNext()) return null;
+            return DateHelper.parseDate(c.getString(0));
+        } finally {
+            c.close();
+        }
+    }
+
+    public Date getNextWhoTestDay() {
+        final String now = DateHelper.formatDate(new Date());
+        // Strictly after today, earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
+        try {
+            if (!c.moveToFirst()) return null;
+            return DateHelper.parseDate(c.getString(0));
+        } finally {
+            c.close();
+        }
+
+    }
+
+    public Date getNextRiskDay() {
+        final String now = DateHelper.formatDate(new Date());
+        // Strictly after today, earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and is_risk_day = ?", new String[]{ now, "1"}, null, null, "date", "1");
+        try {
+            if (!c.moveToFirst()) return null;
+            return DateHelper.parseDate(c.getString(0));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Unlike the others this includes today. The result joins the stored date with the hour and
+     * minute of the stored time; seconds come from the current clock.
+     */
+    public Date getNextDoctorAppointment(final Date now) {
+        final String nowStr = DateHelper.formatDate(now);
+        final Cursor c = database.query("day",
+                new String[]{"date", "doctor_appointment"},
+                "date >= ? and doctor_appointment IS NOT NULL", new String[]{ nowStr },
+                null, null, "date","1");
+        try {
+            if (!c.moveToFirst()) return null;
+            final Calendar dateCal = Calendar.getInstance();
+            dateCal.setTime(DateHelper.parseDate(c.getString(0)));
+            final Calendar timeCal = Calendar.getInstance();
+            timeCal.setTime(DateHelper.parseHour(c.getString(1)));
+            dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+            dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
+            return dateCal.getTime();
+        } finally {
+            c.close();
+        }
+
+    }
+}
