@@ -1,0 +1,97 @@
+package cz.brirarex.redalc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cz.brirarex.redalc.datasource.DataSourceFactory;
+import cz.brirarex.redalc.notifications.Notifications;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/**
+ * Runs the app under Robolectric: AsyncTasks on a background executor that {@link #settle()}
+ * drains, and the app's static singletons reset so each test gets its own database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected PausedExecutorService background;
+
+	@Before
+	public void setUpApp() throws Exception {
+		setStatic(DataSourceFactory.class, "dbHelper", null);
+		((ThreadLocal<?>) getStatic(DataSourceFactory.class, "dsCache")).remove();
+		setStatic(Notifications.class, "messagesDataSource", null);
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	@After
+	public void tearDownApp() {
+		background.shutdownNow();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Runs background tasks and the main looper until neither has work left.
+	 */
+	protected void settle() {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (background.runAll() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Starts the activity that the manifest's launcher intent names, as the launcher does.
+	 */
+	protected Activity launchApp() throws ClassNotFoundException {
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+	}
+
+	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		settle();
+		return controller.get();
+	}
+
+	/**
+	 * Starts the activity that the given one asked to start last, as Android would.
+	 */
+	protected Activity follow(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
