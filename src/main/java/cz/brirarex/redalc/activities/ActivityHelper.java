@@ -60,6 +60,9 @@ public final class ActivityHelper {
 		// The extra exists only if the activity was started through slideTo.
 		String className = activity.getIntent().getStringExtra(PARENT_CLASS_NAME_EXTRA);
 		Intent newIntent = null;
+		if (className == null) {
+			return null;
+		}
 		try {
 			// Class.forName needs the fully qualified name, as written by slideTo.
 			newIntent = new Intent(activity, Class.forName(className));

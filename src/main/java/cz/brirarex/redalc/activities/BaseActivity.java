@@ -1,6 +1,7 @@
 package cz.brirarex.redalc.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
@@ -93,6 +94,16 @@ public abstract class BaseActivity extends ActionBarActivity {
 		if (loadingOverlayFragment != null) {
 			loadingOverlayFragment.setVisible(visible);
 		}
+	}
+
+	/**
+	 * Up leads to the screen that opened this one through {@link ActivityHelper#slideTo}, else to
+	 * the parent that the manifest names.
+	 */
+	@Override
+	public Intent getSupportParentActivityIntent() {
+		Intent intent = ActivityHelper.getSupportParentActivityIntent(this);
+		return intent != null ? intent : super.getSupportParentActivityIntent();
 	}
 
 	// -- internal

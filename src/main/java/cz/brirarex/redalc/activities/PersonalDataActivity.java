@@ -3,6 +3,7 @@ package cz.brirarex.redalc.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
@@ -15,6 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cz.brirarex.redalc.R;
+import cz.brirarex.redalc.datasource.DataSourceFactory;
+import cz.brirarex.redalc.datasource.PreferencesDataSource;
 
 /**
  * This class is activity that shows personal data form
@@ -167,7 +170,20 @@ public class PersonalDataActivity extends BaseActivity {
 		d.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// TODO - delete all data
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						// The same deletion as the reset in the settings
+						DataSourceFactory.getDataSource(PreferencesDataSource.class, PersonalDataActivity.this).clearDatabase();
+						PreferenceManager.getDefaultSharedPreferences(PersonalDataActivity.this).edit().clear().commit();
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						fillFormFromPreferences();
+					}
+				}.execute();
 			}
 		});
 		

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import cz.brirarex.redalc.R;
 
@@ -51,6 +52,7 @@ public class WhoTestGenderActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void onResetClick() {
+		((RadioGroup) maleRadio.getParent()).clearCheck();
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public abstract class BaseDataSource {
 		Integer ret= null;
 		Integer wine= cv.getAsInteger("wine");
 		if (wine != null)
-			ret= (ret == null ? 0 : ret) + wine * 40;
+			ret= (ret == null ? 0 : ret) + wine * 80;
 		Integer wineGlass= cv.getAsInteger("wine_glass");
 		if (wineGlass != null)
 			ret= (ret == null ? 0 : ret) + wineGlass * 10;
@@ -478,6 +478,7 @@ public abstract class BaseDataSource {
 				ret[i].setRiskDay(isRiskDay != null && isRiskDay > 0);
 				ret[i].setDoctorAppointment(contentValues.getAsString("doctor_appointment"));
 				ret[i].setComputeWhoTestStatus(contentValues.getAsInteger("compute_who_test_status"));
+				ret[i].setSendReportDayStatus(contentValues.getAsInteger("send_report_day_status"));
 				ret[i].setTarget(contentValues.getAsFloat("target"));
 				Integer alcoholInGrams= getAlcoholInGrams(contentValues);
 				Integer isAlcoholFree= contentValues.getAsInteger("alcohol_free");

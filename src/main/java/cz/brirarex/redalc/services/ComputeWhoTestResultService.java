@@ -27,13 +27,17 @@ public class ComputeWhoTestResultService extends IntentService {
     public static final String INTENT_DATE = "ComputeWhoTestResultService.INTENT_DATE";
 
     /**
-     * The data source is obtained in the constructor, before onCreate, so it gets the service
-     * before its base context is attached.
+     * Obtained in onCreate, once the service has its base context, as the other services do.
      */
-    private final ComputeWhoTestServiceDataSource dataSource;
+    private ComputeWhoTestServiceDataSource dataSource;
 
     public ComputeWhoTestResultService() {
         super("ComputeWhoTestResultService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
         dataSource = DataSourceFactory.getDataSource(ComputeWhoTestServiceDataSource.class, this);
     }
 
