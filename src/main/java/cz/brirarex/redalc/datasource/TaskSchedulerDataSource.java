@@ -14,10 +14,10 @@ public class TaskSchedulerDataSource extends BaseDataSource {
         super(database);
     }
 
-    public Date getNextDoctorReportDay() {
-        final String now = DateHelper.formatDate(new Date());
-        // Strictly after today, so a report due today is not returned; earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
+    public Date getNextDoctorReportDay(final Date after) {
+        final String day = DateHelper.formatDate(after);
+        // Strictly after the given day; earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ day, String.valueOf(1)}, null, null, "date", "1");
         try {
             if (!c.moveToNext()) return null;
             return DateHelper.parseDate(c.getString(0));
@@ -26,10 +26,10 @@ public class TaskSchedulerDataSource extends BaseDataSource {
         }
     }
 
-    public Date getNextWhoTestDay() {
-        final String now = DateHelper.formatDate(new Date());
-        // Strictly after today, earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
+    public Date getNextWhoTestDay(final Date after) {
+        final String day = DateHelper.formatDate(after);
+        // Strictly after the given day, earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ day, String.valueOf(1)}, null, null, "date", "1");
         try {
             if (!c.moveToFirst()) return null;
             return DateHelper.parseDate(c.getString(0));
@@ -39,10 +39,10 @@ public class TaskSchedulerDataSource extends BaseDataSource {
 
     }
 
-    public Date getNextRiskDay() {
-        final String now = DateHelper.formatDate(new Date());
-        // Strictly after today, earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and is_risk_day = ?", new String[]{ now, "1"}, null, null, "date", "1");
+    public Date getNextRiskDay(final Date after) {
+        final String day = DateHelper.formatDate(after);
+        // Strictly after the given day, earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and is_risk_day = ?", new String[]{ day, "1"}, null, null, "date", "1");
         try {
             if (!c.moveToFirst()) return null;
             return DateHelper.parseDate(c.getString(0));
@@ -52,24 +52,26 @@ public class TaskSchedulerDataSource extends BaseDataSource {
     }
 
     /**
-     * Unlike the others this includes today. The result joins the stored date with the hour and
-     * minute of the stored time; seconds come from the current clock.
+     * The first appointment later than the given time; unlike the others this includes its day.
+     * The result joins the stored date with the hour and minute of the stored time.
      */
-    public Date getNextDoctorAppointment(final Date now) {
-        final String nowStr = DateHelper.formatDate(now);
+    public Date getNextDoctorAppointment(final Date after) {
+        final String afterStr = DateHelper.formatDate(after);
         final Cursor c = database.query("day",
                 new String[]{"date", "doctor_appointment"},
-                "date >= ? and doctor_appointment IS NOT NULL", new String[]{ nowStr },
-                null, null, "date","1");
+                "date >= ? and doctor_appointment IS NOT NULL", new String[]{ afterStr },
+                null, null, "date");
         try {
-            if (!c.moveToFirst()) return null;
-            final Calendar dateCal = Calendar.getInstance();
-            dateCal.setTime(DateHelper.parseDate(c.getString(0)));
-            final Calendar timeCal = Calendar.getInstance();
-            timeCal.setTime(DateHelper.parseHour(c.getString(1)));
-            dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
-            dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
-            return dateCal.getTime();
+            while (c.moveToNext()) {
+                final Calendar dateCal = Calendar.getInstance();
+                dateCal.setTime(DateHelper.parseDate(c.getString(0)));
+                final Calendar timeCal = Calendar.getInstance();
+                timeCal.setTime(DateHelper.parseHour(c.getString(1)));
+                dateCal.set(Calendar.HOUR_OF_DAY, timeCal.get(Calendar.HOUR_OF_DAY));
+                dateCal.set(Calendar.MINUTE, timeCal.get(Calendar.MINUTE));
+                if (dateCal.getTime().after(after)) return dateCal.getTime();
+            }
+            return null;
         } finally {
             c.close();
         }

@@ -1,0 +1,153 @@
+package cz.brirarex.redalc.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import cz.brirarex.redalc.AppTestCase;
+import cz.brirarex.redalc.DatabaseHelper;
+import cz.brirarex.redalc.R;
+import cz.brirarex.redalc.backend.shared.dto.DailyReport;
+import cz.brirarex.redalc.backend.shared.dto.Doctor;
+import cz.brirarex.redalc.backend.shared.dto.Patient;
+import cz.brirarex.redalc.backend.shared.dto.PatientRegistration;
+import cz.brirarex.redalc.backend.shared.dto.Report;
+import cz.brirarex.redalc.backend.stub.DoctorBackend;
+import cz.brirarex.redalc.datasource.DataSourceFactory;
+import cz.brirarex.redalc.datasource.SendDoctorReportDataSource;
+import cz.brirarex.redalc.notifications.GcmNotificationReceiver;
+import cz.brirarex.redalc.util.DateHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Job 13: the dashboard offers the report to the doctor from 11:00 once a report day has come,
+ * and Send posts it to the doctor's backend (the stand-in).
+ */
+public class SendReportDialogTest extends AppTestCase {
+
+	private static final String DOCTOR = "known@doctor.cz";
+
+	private final Date today = new Date();
+
+	private TimeZone zone;
+
+	private DoctorBackend backend;
+
+	private SendDoctorReportDataSource days;
+
+	@Before
+	public void afternoonWithBackend() throws Exception {
+		zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		// Local time 14:xx, when the dashboard offers the report.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (14 - utcHour + 35) % 24 - 11)));
+		backend = new DoctorBackend(URI.create(context().getString(R.string.cfg_services_url)).getPort(), Arrays.asList(DOCTOR));
+		backend.start();
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("cfg_doctor_email", DOCTOR).commit();
+		days = DataSourceFactory.getDataSource(SendDoctorReportDataSource.class, context());
+	}
+
+	@After
+	public void restore() {
+		backend.stop();
+		TimeZone.setDefault(zone);
+	}
+
+	@Test
+	public void sendPostsTheReportMarksTheDaySentAndCloses() throws Exception {
+		GcmNotificationReceiver.updateServerRegistration(context(),
+				new PatientRegistration(new Patient("Eva", "Nova", null, Patient.Gendre.FEMALE), new Doctor(DOCTOR)));
+		// Six logged days in the last 14 (1..6 beers) and today's report day.
+		log(0, 5);
+		days.setReportStatusForDay(DateHelper.formatDate(today), 1);
+
+		AlertDialog dialog = offeredReport();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+
+		assertFalse(dialog.isShowing());
+		assertEquals(3, status(today));
+		Report report = backend.getReports().get(0);
+		List<Integer> amounts = new ArrayList<>();
+		for (DailyReport day : report.getDailyReports()) {
+			amounts.add(day.getDayAmount());
+		}
+		Collections.sort(amounts);
+		assertEquals(Arrays.asList(10, 20, 30, 40, 50, 60), amounts);
+	}
+
+	@Test
+	public void tooFewDaysAndARefusedReportShowTheirTexts() throws Exception {
+		log(0, 2);
+		days.setReportStatusForDay(DateHelper.formatDate(today), 1);
+		AlertDialog dialog = offeredReport();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(context().getString(R.string.notification_report_send_dialog_error_notenoughdata), errorText(dialog));
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(2, status(today));
+
+		// Yesterday's report with six days, but the patient never registered: the server refuses it.
+		Date yesterday = DateHelper.plusDays(-1, today);
+		log(3, 6);
+		days.setReportStatusForDay(DateHelper.formatDate(yesterday), 1);
+		dialog = offeredReport();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(dialog.isShowing());
+		assertEquals(context().getString(R.string.notification_report_send_dialog_error_message), errorText(dialog));
+		assertTrue(backend.getReports().isEmpty());
+		assertEquals(1, status(yesterday));
+	}
+
+	/**
+	 * Logs i + 1 beers on the day i days back, for each i in the range.
+	 */
+	private void log(int fromDaysBack, int toDaysBack) {
+		for (int i = fromDaysBack; i <= toDaysBack; i++) {
+			days.saveAmount(DateHelper.formatDate(DateHelper.plusDays(-i, today)), 0, 0, i + 1, 0);
+		}
+	}
+
+	private AlertDialog offeredReport() throws Exception {
+		launchApp();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private static String errorText(AlertDialog dialog) {
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.report_dialog_error).getVisibility());
+		return ((TextView) dialog.findViewById(R.id.report_dialog_error_text)).getText().toString();
+	}
+
+	private long status(Date day) {
+		DatabaseHelper helper = new DatabaseHelper(context());
+		try {
+			return DatabaseUtils.longForQuery(helper.getReadableDatabase(),
+					"select send_report_day_status from day where date = ?", new String[] { DateHelper.formatDate(day) });
+		} finally {
+			helper.close();
+		}
+	}
+}

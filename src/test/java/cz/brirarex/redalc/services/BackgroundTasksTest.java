@@ -1,0 +1,229 @@
+package cz.brirarex.redalc.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.preference.PreferenceManager;
+
+import cz.brirarex.redalc.AppTestCase;
+import cz.brirarex.redalc.DatabaseHelper;
+import cz.brirarex.redalc.R;
+import cz.brirarex.redalc.datasource.DailyConsumationDataSource;
+import cz.brirarex.redalc.datasource.DataSourceFactory;
+import cz.brirarex.redalc.datasource.MessagesDataSource;
+import cz.brirarex.redalc.datasource.StartAmountDataSource;
+import cz.brirarex.redalc.datasource.TargetAmountDataSource;
+import cz.brirarex.redalc.scheduling.TaskScheduler;
+import cz.brirarex.redalc.util.DateHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+/**
+ * Job 14: the alarms TaskScheduler sets, and the services their pending intents start.
+ */
+public class BackgroundTasksTest extends AppTestCase {
+
+	private final Date today = new Date();
+
+	private TimeZone zone;
+
+	private TargetAmountDataSource days;
+
+	@Before
+	public void noon() {
+		zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		// Local time 12:xx: before every alarm hour but the 06:00 one.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (12 - utcHour + 35) % 24 - 11)));
+		days = DataSourceFactory.getDataSource(TargetAmountDataSource.class, context());
+	}
+
+	@After
+	public void restore() {
+		TimeZone.setDefault(zone);
+	}
+
+	@Test
+	public void alarmsFromDashboardAndBootRunTheirServices() throws Exception {
+		// A 5-week plan without start amounts: Mondays are risk days (a Monday today counts until
+		// 15:00), a report in 14 days, the WHO test in 28. The week before the test 4 beers a day
+		// (40 g, medium risk for a man); the test day itself, which does not count, 10 drinks.
+		days.prepareDays(context(), 20, 35, true);
+		Date whoDay = DateHelper.plusDays(28, today);
+		for (int i = 1; i <= 7; i++) {
+			days.saveAmount(DateHelper.formatDate(DateHelper.plusDays(-i, whoDay)), 0, 0, 4, 0);
+		}
+		days.saveAmount(DateHelper.formatDate(whoDay), 0, 0, 0, 10);
+		Date yesterday = DateHelper.plusDays(-1, today);
+		days.saveAmount(DateHelper.formatDate(yesterday), 0, 1, 0, 0);
+		DataSourceFactory.getDataSource(DailyConsumationDataSource.class, context())
+				.saveDoctorAppointment(DateHelper.withHours(DateHelper.plusDays(3, today), 10));
+		int toMonday = (Calendar.MONDAY + 7 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) % 7;
+
+		launchApp();
+		// The appointment's reminder two days ahead of it.
+		String expected = "CloseDayService=" + at(1, TaskScheduler.CLOSE_DAY_HOURS)
+				+ " ComputeWhoTestResultService=" + at(28, TaskScheduler.WHOTEST_HOURS)
+				+ " DoctorAppointmentNotificationService=" + at(1, 10)
+				+ " NoDataFilledService=" + at(0, TaskScheduler.NO_DATA_FILLED_HOURS)
+				+ " RiskDayNotificationService=" + at(toMonday, TaskScheduler.RISK_DAY_HOURS)
+				+ " SendDoctorReportService=" + at(14, TaskScheduler.DOCTOR_REPORT_HOURS) + " ";
+		assertEquals(expected, times());
+
+		// After a reboot the receiver sets the same alarms.
+		Map<String, ScheduledAlarm> alarms = alarms();
+		for (ScheduledAlarm alarm : alarms.values()) {
+			alarmManager().cancel(alarm.operation);
+		}
+		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle();
+		assertEquals(expected, times());
+
+		fire(alarms.get("CloseDayService"));
+		assertTrue(DataSourceFactory.getDataSource(DailyConsumationDataSource.class, context()).getDayFlags(yesterday).isClosed());
+		fire(alarms.get("SendDoctorReportService"));
+		fire(alarms.get("ComputeWhoTestResultService"));
+		assertEquals(3, whoStatus(whoDay));
+		fire(alarms.get("NoDataFilledService"));
+		// The chained services set their next alarm again.
+		alarmManager().cancel(alarms.get("RiskDayNotificationService").operation);
+		alarmManager().cancel(alarms.get("DoctorAppointmentNotificationService").operation);
+		fire(alarms.get("RiskDayNotificationService"));
+		fire(alarms.get("DoctorAppointmentNotificationService"));
+		assertEquals(expected, times());
+
+		String texts = texts(R.string.notification_report_sent, R.string.notification_who_test_computed_text,
+				R.string.notification_no_data_filled_text, R.string.notification_risk_day_text,
+				R.string.notification_doctor_appointment_in_two_days_text);
+		assertEquals(texts, notifications());
+		assertEquals(texts, messages());
+	}
+
+	@Test
+	public void todayCountsUntilItsHourTooCloseAppointmentIsSkippedPushOff() throws Exception {
+		// Today's weekday was the heaviest of the start week, so today is a risk day: its notice
+		// at 15:00 is still ahead.
+		int weekday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		DataSourceFactory.getDataSource(StartAmountDataSource.class, context()).saveStartAmountDayRecord(weekday, 0, 0, 6, 0);
+		days.prepareDays(context(), 20, 35, true);
+		// Today's appointment at 13:30 is too close for a reminder; it must not hide tomorrow's.
+		DailyConsumationDataSource appointments = DataSourceFactory.getDataSource(DailyConsumationDataSource.class, context());
+		Calendar soon = Calendar.getInstance();
+		soon.set(Calendar.HOUR_OF_DAY, 13);
+		soon.set(Calendar.MINUTE, 30);
+		appointments.saveDoctorAppointment(soon.getTime());
+		appointments.saveDoctorAppointment(DateHelper.withHours(DateHelper.plusDays(1, today), 10));
+		TaskScheduler.scheduleAlarms(context());
+		assertEquals(at(0, TaskScheduler.RISK_DAY_HOURS).getTime(), alarms().get("RiskDayNotificationService").triggerAtTime);
+		ScheduledAlarm reminder = alarms().get("DoctorAppointmentNotificationService");
+		assertEquals(at(1, 8).getTime(), reminder.triggerAtTime);
+
+		// With notifications off only the message is saved; something logged today: no reminder.
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("cfg_push", false).commit();
+		fire(reminder);
+		days.saveAmount(DateHelper.formatDate(today), 0, 0, 1, 0);
+		run(new Intent(context(), NoDataFilledService.class));
+		assertEquals("[]", notifications());
+		assertEquals(texts(R.string.notification_doctor_appointment_in_two_hours_text), messages());
+	}
+
+	private Date at(int daysAhead, int hours) {
+		return DateHelper.withHours(DateHelper.plusDays(daysAhead, today), hours);
+	}
+
+	private AlarmManager alarmManager() {
+		return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/**
+	 * The scheduled alarms by the simple name of the service they start.
+	 */
+	private Map<String, ScheduledAlarm> alarms() {
+		Map<String, ScheduledAlarm> alarms = new TreeMap<>();
+		for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+			alarms.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().replaceAll(".*\\.", ""), alarm);
+		}
+		return alarms;
+	}
+
+	private String times() {
+		StringBuilder times = new StringBuilder();
+		for (Map.Entry<String, ScheduledAlarm> alarm : alarms().entrySet()) {
+			times.append(alarm.getKey()).append('=').append(new Date(alarm.getValue().triggerAtTime)).append(' ');
+		}
+		return times.toString();
+	}
+
+	private void fire(ScheduledAlarm alarm) throws Exception {
+		run(shadowOf(alarm.operation).getSavedIntent());
+	}
+
+	/**
+	 * Creates the service the intent names and hands it the intent, as Android does.
+	 */
+	private void run(Intent intent) throws Exception {
+		Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+		IntentService service = Robolectric.buildService(type, intent).create().get();
+		Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, intent);
+		settle();
+	}
+
+	private long whoStatus(Date day) {
+		DatabaseHelper helper = new DatabaseHelper(context());
+		long status = DatabaseUtils.longForQuery(helper.getReadableDatabase(), "select compute_who_test_status from day where date = ?",
+				new String[] { DateHelper.formatDate(day) });
+		helper.close();
+		return status;
+	}
+
+	private String texts(int... ids) {
+		Set<String> texts = new TreeSet<>();
+		for (int id : ids) {
+			texts.add(context().getString(id));
+		}
+		return texts.toString();
+	}
+
+	private String notifications() {
+		Set<String> texts = new TreeSet<>();
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			texts.add(notification.extras.getString(Notification.EXTRA_TEXT));
+		}
+		return texts.toString();
+	}
+
+	private String messages() {
+		Set<String> texts = new TreeSet<>();
+		Cursor c = DataSourceFactory.getDataSource(MessagesDataSource.class, context()).getAllMessagesCursor();
+		while (c.moveToNext()) {
+			texts.add(c.getString(c.getColumnIndexOrThrow("content")));
+		}
+		c.close();
+		return texts.toString();
+	}
+}
