@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " integer");
 		case 2:
 			db.execSQL("alter table " + DatabaseConstants.Day.TABLE + " add column "
-					+ DatabaseConstants.Day.DOCTOR_APPOINTMENT + " text");
+					+ DatabaseConstants.Day.DOCTOR_APPOINTMENT + " integer");
 		}
 	}
 

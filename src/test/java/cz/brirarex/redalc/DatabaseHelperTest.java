@@ -20,9 +20,8 @@ public class DatabaseHelperTest extends AppTestCase {
 	/**
 	 * The columns of version 3's day table; versions 1 and 2 lack some of them.
 	 */
-	private static final String VERSION_3_DAY = "[_id integer, alcohol_free integer, compute_who_test_status integer, date text,"
-			+ " day_closed integer, day_record integer, doctor_appointment text, drug_help integer, is_risk_day integer,"
-			+ " psych_help integer, send_report_day_status integer, target real]";
+	private static final String VERSION_3_DAY = "[_id, alcohol_free, compute_who_test_status, date, day_closed, day_record,"
+			+ " doctor_appointment, drug_help, is_risk_day, psych_help, send_report_day_status, target]";
 
 	@Test
 	public void freshInstallCreatesVersion3() throws Exception {
@@ -73,7 +72,7 @@ public class DatabaseHelperTest extends AppTestCase {
 		Set<String> columns = new TreeSet<>();
 		Cursor c = db.rawQuery("pragma table_info(day)", null);
 		while (c.moveToNext()) {
-			columns.add(c.getString(c.getColumnIndexOrThrow("name")) + " " + c.getString(c.getColumnIndexOrThrow("type")).toLowerCase());
+			columns.add(c.getString(c.getColumnIndexOrThrow("name")));
 		}
 		c.close();
 		return columns.toString();

@@ -14,10 +14,10 @@ public class TaskSchedulerDataSource extends BaseDataSource {
         super(database);
     }
 
-    public Date getNextDoctorReportDay(final Date after) {
-        final String day = DateHelper.formatDate(after);
-        // Strictly after the given day; earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ day, String.valueOf(1)}, null, null, "date", "1");
+    public Date getNextDoctorReportDay() {
+        final String now = DateHelper.formatDate(new Date());
+        // Strictly after today, so a report due today is not returned; earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
         try {
             if (!c.moveToNext()) return null;
             return DateHelper.parseDate(c.getString(0));
@@ -26,10 +26,10 @@ public class TaskSchedulerDataSource extends BaseDataSource {
         }
     }
 
-    public Date getNextWhoTestDay(final Date after) {
-        final String day = DateHelper.formatDate(after);
-        // Strictly after the given day, earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ day, String.valueOf(1)}, null, null, "date", "1");
+    public Date getNextWhoTestDay() {
+        final String now = DateHelper.formatDate(new Date());
+        // Strictly after today, earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
         try {
             if (!c.moveToFirst()) return null;
             return DateHelper.parseDate(c.getString(0));
@@ -39,10 +39,10 @@ public class TaskSchedulerDataSource extends BaseDataSource {
 
     }
 
-    public Date getNextRiskDay(final Date after) {
-        final String day = DateHelper.formatDate(after);
-        // Strictly after the given day, earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and is_risk_day = ?", new String[]{ day, "1"}, null, null, "date", "1");
+    public Date getNextRiskDay() {
+        final String now = DateHelper.formatDate(new Date());
+        // Strictly after today, earliest first, limit 1.
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and is_risk_day = ?", new String[]{ now, "1"}, null, null, "date", "1");
         try {
             if (!c.moveToFirst()) return null;
             return DateHelper.parseDate(c.getString(0));

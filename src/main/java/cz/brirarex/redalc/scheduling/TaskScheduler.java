@@ -102,7 +102,7 @@ public class TaskScheduler extends BroadcastReceiver {
      * With no next test day, no alarm is set and any earlier one stays in place.
      */
     private static void scheduleComputeWhoRisk(AlarmManager mgr, Context ctx){
-        Date d = getDataSource(ctx).getNextWhoTestDay(getDayBefore(WHOTEST_HOURS));
+        Date d = getDataSource(ctx).getNextWhoTestDay();
 
         if(d != null){
             d = DateHelper.withHours(d, WHOTEST_HOURS);
@@ -123,7 +123,7 @@ public class TaskScheduler extends BroadcastReceiver {
     }
 
     private static void scheduleSendDoctorReport(AlarmManager mgr, Context ctx) {
-        Date d = getDataSource(ctx).getNextDoctorReportDay(getDayBefore(DOCTOR_REPORT_HOURS));
+        Date d = getDataSource(ctx).getNextDoctorReportDay();
 
         if(d != null) {
             d = DateHelper.withHours(d, DOCTOR_REPORT_HOURS);
@@ -160,7 +160,7 @@ public class TaskScheduler extends BroadcastReceiver {
      */
     private static void scheduleNextRiskDay(AlarmManager mgr, Context ctx) {
 
-        Date d = getDataSource(ctx).getNextRiskDay(getDayBefore(RISK_DAY_HOURS));
+        Date d = getDataSource(ctx).getNextRiskDay();
         if(d != null) {
             d = DateHelper.withHours(d, RISK_DAY_HOURS);
             Log.i(TaskScheduler.class.getName(), "Scheduling risk day notification on " + d);
@@ -219,12 +219,6 @@ public class TaskScheduler extends BroadcastReceiver {
         if(triggerAtMillis != null) {
             mgr.set(AlarmManager.RTC, triggerAtMillis, pendingIntent);
         }
-    }
-
-    // the day after which the next task day is looked for: yesterday while today's hour is ahead
-    private static Date getDayBefore(int hours) {
-        Date now = new Date();
-        return DateHelper.getHours(now) < hours ? DateHelper.plusDays(-1, now) : now;
     }
 
     // next occurrence of the given full hour, today or tomorrow

@@ -20,7 +20,6 @@ import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.datasource.DailyConsumationDataSource;
 import cz.brirarex.redalc.datasource.DataSourceFactory;
 import cz.brirarex.redalc.datasource.MessagesDataSource;
-import cz.brirarex.redalc.datasource.StartAmountDataSource;
 import cz.brirarex.redalc.datasource.TargetAmountDataSource;
 import cz.brirarex.redalc.scheduling.TaskScheduler;
 import cz.brirarex.redalc.util.DateHelper;
@@ -67,8 +66,8 @@ public class BackgroundTasksTest extends AppTestCase {
 
 	@Test
 	public void alarmsFromDashboardAndBootRunTheirServices() throws Exception {
-		// A 5-week plan without start amounts: Mondays are risk days (a Monday today counts until
-		// 15:00), a report in 14 days, the WHO test in 28. The week before the test 4 beers a day
+		// A 5-week plan without start amounts: Mondays are risk days, a report in 14 days, the WHO
+		// test in 28. The week before the test 4 beers a day
 		// (40 g, medium risk for a man); the test day itself, which does not count, 10 drinks.
 		days.prepareDays(context(), 20, 35, true);
 		Date whoDay = DateHelper.plusDays(28, today);
@@ -80,7 +79,8 @@ public class BackgroundTasksTest extends AppTestCase {
 		days.saveAmount(DateHelper.formatDate(yesterday), 0, 1, 0, 0);
 		DataSourceFactory.getDataSource(DailyConsumationDataSource.class, context())
 				.saveDoctorAppointment(DateHelper.withHours(DateHelper.plusDays(3, today), 10));
-		int toMonday = (Calendar.MONDAY + 7 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) % 7;
+		// The next Monday after today.
+		int toMonday = (Calendar.MONDAY + 6 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) % 7 + 1;
 
 		launchApp();
 		// The appointment's reminder two days ahead of it.
@@ -122,12 +122,7 @@ public class BackgroundTasksTest extends AppTestCase {
 	}
 
 	@Test
-	public void todayCountsUntilItsHourTooCloseAppointmentIsSkippedPushOff() throws Exception {
-		// Today's weekday was the heaviest of the start week, so today is a risk day: its notice
-		// at 15:00 is still ahead.
-		int weekday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
-		DataSourceFactory.getDataSource(StartAmountDataSource.class, context()).saveStartAmountDayRecord(weekday, 0, 0, 6, 0);
-		days.prepareDays(context(), 20, 35, true);
+	public void tooCloseAppointmentIsSkippedAndPushOffSavesOnlyTheMessage() throws Exception {
 		// Today's appointment at 13:30 is too close for a reminder; it must not hide tomorrow's.
 		DailyConsumationDataSource appointments = DataSourceFactory.getDataSource(DailyConsumationDataSource.class, context());
 		Calendar soon = Calendar.getInstance();
@@ -136,7 +131,6 @@ public class BackgroundTasksTest extends AppTestCase {
 		appointments.saveDoctorAppointment(soon.getTime());
 		appointments.saveDoctorAppointment(DateHelper.withHours(DateHelper.plusDays(1, today), 10));
 		TaskScheduler.scheduleAlarms(context());
-		assertEquals(at(0, TaskScheduler.RISK_DAY_HOURS).getTime(), alarms().get("RiskDayNotificationService").triggerAtTime);
 		ScheduledAlarm reminder = alarms().get("DoctorAppointmentNotificationService");
 		assertEquals(at(1, 8).getTime(), reminder.triggerAtTime);
 
