@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import cz.brirarex.redalc.R;
@@ -76,6 +77,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public int getCount() {
 				return fragList.length;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After a recreation the pager reuses the restored pages, which must get the data.
+				return fragList[position] = (CalendarWeekFragment) super.instantiateItem(container, position);
 			}
 		};
 
