@@ -62,7 +62,7 @@ public class RedalcApplication extends Application implements SharedPreferences.
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// The listener fires for every preference key; only the doctor email change triggers
 		// server validation.
-		if (key.equals("cfg_doctor_email")) {
+		if ("cfg_doctor_email".equals(key)) {
 			// Při změně doktorova emailu spustime validaci u serveru
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// The stored email is marked invalid first, so until validation finishes the email is

@@ -39,6 +39,9 @@ public class Option1Activity extends BaseActivity {
 
 			}
 		});
+		// This call also sets a click action on mainButton, so it may replace the listener set
+		// just above.
+		ActivityHelper.setOnClickSlideTo(mainButton, this, MainActivity.class);
 
 		Button testButton = (Button) findViewById(R.id.test_option1_button);
 		ActivityHelper.setOnClickSlideTo(testButton, this, TestsActivity.class);

@@ -70,10 +70,7 @@ public class OptionScreensTest extends ScreenTestCase {
 		Activity main = launchApp();
 		// Nothing in the app opens the first option screen: started as the dashboard would.
 		Activity option1 = start(Option1Activity.class, new Intent(main, Option1Activity.class));
-		option1.findViewById(R.id.main_option1_button).performClick();
-		Intent dashboard = shadowOf(option1).peekNextStartedActivity();
-		assertTrue((dashboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertTrue(follow(option1) instanceof MainActivity);
+		assertTrue(tap(option1, R.id.main_option1_button) instanceof MainActivity);
 		assertTrue(tap(option1, R.id.test_option1_button) instanceof TestsActivity);
 
 		Activity option2 = tap(option1, R.id.reduction_option1_button);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.compat.Compatibility;
-import android.compat.Compatibility.ChangeConfig;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -41,9 +38,6 @@ import java.util.Date;
  * amount screens and the target screen; and the personal-data form's reset.
  */
 public class ReductionPlanTest extends AppTestCase {
-
-	/** {@code SharedPreferencesImpl.CALLBACK_ON_CLEAR_CHANGE}, enabled from target SDK 30. */
-	private static final long CALLBACK_ON_CLEAR_CHANGE = 119147584L;
 
 	private static final int WINE = 0, WINE_GLASS = 1, BEER = 2;
 
@@ -164,15 +158,8 @@ public class ReductionPlanTest extends AppTestCase {
 		assertEquals("jana@example.com", prefs().getString("cfg_email", null));
 
 		form.findViewById(R.id.reset_personal_data_button).performClick();
-		// As on a device for this app's target SDK (21), clearing the preferences tells the
-		// listeners nothing; Robolectric reports a null key for every target SDK.
-		Compatibility.setOverrides(new ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(CALLBACK_ON_CLEAR_CHANGE)));
-		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			settle();
-		} finally {
-			Compatibility.clearOverrides();
-		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		assertTrue(prefs().getAll().isEmpty());
 		assertNull(data.getDayRecordByDate(new Date()));
 		assertNull(DataSourceFactory.getDataSource(StartAmountDataSource.class, context()).getStartAmountDayRecordByDayOfWeek(0));
