@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cz.brirarex.redalc.datasource.DataSourceFactory;
 import cz.brirarex.redalc.notifications.Notifications;
@@ -21,6 +23,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 /**
  * Runs the app under Robolectric: AsyncTasks on a background executor that {@link #settle()}
@@ -40,9 +43,25 @@ public abstract class AppTestCase {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@After
 	public void tearDownApp() {
 		background.shutdownNow();
+		TimeZone.setDefault(zone);
+	}
+
+	/**
+	 * The app reads the wall clock: moves the default time zone (restored after the test) so that
+	 * the local time now is the given one.
+	 */
+	protected static void atLocalTime(int hour, int minute) {
+		long offset = Math.floorMod(hour * 60 + minute - System.currentTimeMillis() / 60000 % 1440, 1440);
+		if (offset > 720) {
+			offset -= 1440;
+		}
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+				Math.abs(offset) / 60, Math.abs(offset) % 60)));
 	}
 
 	protected Context context() {
@@ -81,6 +100,22 @@ public abstract class AppTestCase {
 	protected Activity follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/**
+	 * Taps the dashboard's drawer entry with the given title and returns the screen it opens.
+	 */
+	protected Activity openFromDrawer(Activity main, int titleId) throws ClassNotFoundException {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		String title = main.getString(titleId);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			TextView text = (TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawer_text);
+			if (title.equals(text.getText().toString())) {
+				drawer.performItemClick(null, i, i);
+				return follow(main);
+			}
+		}
+		throw new AssertionError("No drawer entry " + title);
 	}
 
 	private static Object getStatic(Class<?> type, String name) throws Exception {

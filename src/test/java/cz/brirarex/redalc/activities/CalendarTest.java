@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.datasource.DailyConsumationDataSource;
 import cz.brirarex.redalc.datasource.DataSourceFactory;
@@ -36,11 +37,11 @@ import java.util.Date;
 /**
  * Job 5: the calendar from the drawer, with a plan, logged days and a doctor appointment.
  */
-public class CalendarTest extends ScreenTestCase {
+public class CalendarTest extends AppTestCase {
 
 	@Test
 	public void threeWeeksWithTargetsGramsIconsAndDayDetail() throws Exception {
-		atHour(12);
+		atLocalTime(12, 0);
 		Date today = new Date();
 		Date tomorrow = DateHelper.plusDays(1, today);
 		// Start amounts: 30 g a day and 100 g on tomorrow's weekday, so the risk days fall on it;

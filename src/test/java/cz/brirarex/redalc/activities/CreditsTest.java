@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.junit.Test;
 /**
  * Job 11: the credits screen from the drawer shows the manifest's version name.
  */
-public class CreditsTest extends ScreenTestCase {
+public class CreditsTest extends AppTestCase {
 
 	@Test
 	public void creditsShowVersionName() throws Exception {

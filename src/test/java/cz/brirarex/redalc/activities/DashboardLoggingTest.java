@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
-import cz.brirarex.redalc.WallClock;
 import cz.brirarex.redalc.datasource.DataSourceFactory;
 import cz.brirarex.redalc.datasource.MainDataSource;
 import cz.brirarex.redalc.datasource.StartAmountDataSource;
@@ -21,13 +20,11 @@ import cz.brirarex.redalc.datasource.TargetAmountDataSource;
 import cz.brirarex.redalc.datasource.dto.DayRecordDTO;
 import cz.brirarex.redalc.util.DateHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Job 2: logging a drink with the dashboard's plus button, and the header's grams and warning
@@ -35,16 +32,9 @@ import java.util.TimeZone;
  */
 public class DashboardLoggingTest extends AppTestCase {
 
-	private TimeZone zone;
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
 	@Test
 	public void plusAddsToCentredItemAndHeaderWarnsAgainstTarget() throws Exception {
-		zone = WallClock.setLocalTime(14, 0);
+		atLocalTime(14, 0);
 		// Start amounts of 20 beers a week: today's target is 200 / 7 = 28.6 g.
 		StartAmountDataSource start = DataSourceFactory.getDataSource(StartAmountDataSource.class, context());
 		int[] beers = { 2, 2, 2, 2, 4, 6, 2 };
@@ -86,7 +76,7 @@ public class DashboardLoggingTest extends AppTestCase {
 
 	@Test
 	public void beforeSixTheEditDayIsYesterdayUntilItIsClosed() throws Exception {
-		zone = WallClock.setLocalTime(3, 30);
+		atLocalTime(3, 30);
 		Date yesterday = DateHelper.plusDays(-1, new Date());
 		MainDataSource data = DataSourceFactory.getDataSource(MainDataSource.class, context());
 

@@ -18,7 +18,6 @@ import android.widget.TimePicker;
 
 import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
-import cz.brirarex.redalc.WallClock;
 import cz.brirarex.redalc.datasource.DailyConsumationDataSource;
 import cz.brirarex.redalc.datasource.DataSourceFactory;
 import cz.brirarex.redalc.datasource.StartAmountDataSource;
@@ -26,13 +25,11 @@ import cz.brirarex.redalc.datasource.TargetAmountDataSource;
 import cz.brirarex.redalc.datasource.dto.DayFlagsDTO;
 import cz.brirarex.redalc.util.DateHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Job 4: the day screen, opened from the dashboard's edit menu and from a calendar row.
@@ -41,16 +38,9 @@ public class DayDetailTest extends AppTestCase {
 
 	private static final int BEER = 2;
 
-	private TimeZone zone;
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
 	@Test
 	public void editMenuOpensTodayWithDrinksFlagsIconsAndDoctorAppointment() throws Exception {
-		zone = WallClock.setLocalTime(14, 0);
+		atLocalTime(14, 0);
 		// 60 g every weekday: every day is a risk day for a man, and a one-day plan ends today.
 		StartAmountDataSource start = DataSourceFactory.getDataSource(StartAmountDataSource.class, context());
 		for (int day = 0; day < 7; day++) {
@@ -104,7 +94,7 @@ public class DayDetailTest extends AppTestCase {
 
 	@Test
 	public void calendarRowOpensTheDayLockedWhenOldAndWithoutDrinksWhenFuture() throws Exception {
-		zone = WallClock.setLocalTime(14, 0);
+		atLocalTime(14, 0);
 		Activity main = launchApp();
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, 1, 1);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.brirarex.redalc.DatabaseHelper;
+import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.util.DateHelper;
 
@@ -26,11 +27,11 @@ import java.util.Locale;
 /**
  * Job 6: the messages screen from the drawer, empty and with stored messages.
  */
-public class MessagesTest extends ScreenTestCase {
+public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void messagesNewestFirstWithRelativeTimeInAlternatingColours() throws Exception {
-		atHour(12);
+		atLocalTime(12, 0);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Activity main = launchApp();
 

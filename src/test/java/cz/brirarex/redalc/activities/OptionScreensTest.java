@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * Job 8: the option screens' buttons, and Up from every screen that shows the arrow.
  */
-public class OptionScreensTest extends ScreenTestCase {
+public class OptionScreensTest extends AppTestCase {
 
 	/**
 	 * Where Up led: Robolectric hands {@code navigateUpTo} to a system service it lacks, here one

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -93,10 +92,7 @@ public class SelfTestsTest extends AppTestCase {
 	 * From the dashboard: drawer, Tests, then the given test's button.
 	 */
 	private Activity openTests(int testButton) throws Exception {
-		Activity main = launchApp();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
-		Activity tests = follow(main);
+		Activity tests = openFromDrawer(launchApp(), R.string.test_button);
 		tests.findViewById(testButton).performClick();
 		return follow(tests);
 	}

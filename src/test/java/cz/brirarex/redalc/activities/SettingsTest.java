@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.datasource.DataSourceFactory;
 import cz.brirarex.redalc.datasource.MessagesDataSource;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 7: the settings screen from the drawer.
  */
-public class SettingsTest extends ScreenTestCase {
+public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void doctorEmailNotificationsReductionSettingsAndReset() throws Exception {

@@ -32,11 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Job 13: the dashboard offers the report to the doctor from 11:00 once a report day has come,
@@ -48,18 +46,14 @@ public class SendReportDialogTest extends AppTestCase {
 
 	private final Date today = new Date();
 
-	private TimeZone zone;
-
 	private DoctorBackend backend;
 
 	private SendDoctorReportDataSource days;
 
 	@Before
 	public void afternoonWithBackend() throws Exception {
-		zone = TimeZone.getDefault();
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		// Local time 14:xx, when the dashboard offers the report.
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (14 - utcHour + 35) % 24 - 11)));
+		// When the dashboard offers the report.
+		atLocalTime(14, 0);
 		backend = new DoctorBackend(URI.create(context().getString(R.string.cfg_services_url)).getPort(), Arrays.asList(DOCTOR));
 		backend.start();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("cfg_doctor_email", DOCTOR).commit();
@@ -69,7 +63,6 @@ public class SendReportDialogTest extends AppTestCase {
 	@After
 	public void restore() {
 		backend.stop();
-		TimeZone.setDefault(zone);
 	}
 
 	@Test

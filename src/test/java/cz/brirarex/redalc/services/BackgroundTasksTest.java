@@ -35,7 +35,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -46,22 +45,13 @@ public class BackgroundTasksTest extends AppTestCase {
 
 	private final Date today = new Date();
 
-	private TimeZone zone;
-
 	private TargetAmountDataSource days;
 
 	@Before
 	public void noon() {
-		zone = TimeZone.getDefault();
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		// Local time 12:xx: before every alarm hour but the 06:00 one.
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (12 - utcHour + 35) % 24 - 11)));
+		// Before every alarm hour but the 06:00 one.
+		atLocalTime(12, 0);
 		days = DataSourceFactory.getDataSource(TargetAmountDataSource.class, context());
-	}
-
-	@After
-	public void restore() {
-		TimeZone.setDefault(zone);
 	}
 
 	@Test
