@@ -13,8 +13,4 @@ public class ValidationError {
     public ValidationError(String message) {
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }
