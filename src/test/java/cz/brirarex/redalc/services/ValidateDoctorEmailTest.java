@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.brirarex.redalc.AppTestCase;
@@ -80,9 +79,7 @@ public class ValidateDoctorEmailTest extends AppTestCase {
 	}
 
 	private Intent changeInSettings(String email) throws Exception {
-		Activity main = launchApp();
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
-		PreferencesActivity settings = (PreferencesActivity) follow(main);
+		PreferencesActivity settings = (PreferencesActivity) openFromDrawer(launchApp(), R.string.settings_button);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		// Tap the e-mail row, type into its dialog and press OK, as the user does.
 		settings.getListView().performItemClick(null, 0, 0);
