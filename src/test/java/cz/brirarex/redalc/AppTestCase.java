@@ -3,13 +3,17 @@ package cz.brirarex.redalc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.brirarex.redalc.datasource.DataSourceFactory;
+import cz.brirarex.redalc.datasource.MessagesDataSource;
 import cz.brirarex.redalc.notifications.Notifications;
 
 import org.junit.After;
@@ -23,7 +27,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 /**
  * Runs the app under Robolectric: AsyncTasks on a background executor that {@link #settle()}
@@ -116,6 +122,31 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new AssertionError("No drawer entry " + title);
+	}
+
+	/**
+	 * The texts of the notifications shown, sorted.
+	 */
+	protected Set<String> notificationTexts() {
+		Set<String> texts = new TreeSet<>();
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			texts.add(notification.extras.getString(Notification.EXTRA_TEXT));
+		}
+		return texts;
+	}
+
+	/**
+	 * The texts of the saved messages, sorted.
+	 */
+	protected Set<String> messageTexts() {
+		Set<String> texts = new TreeSet<>();
+		Cursor c = DataSourceFactory.getDataSource(MessagesDataSource.class, context()).getAllMessagesCursor();
+		while (c.moveToNext()) {
+			texts.add(c.getString(c.getColumnIndexOrThrow("content")));
+		}
+		c.close();
+		return texts;
 	}
 
 	private static Object getStatic(Class<?> type, String name) throws Exception {

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 
@@ -19,7 +16,6 @@ import cz.brirarex.redalc.DatabaseHelper;
 import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.datasource.DailyConsumationDataSource;
 import cz.brirarex.redalc.datasource.DataSourceFactory;
-import cz.brirarex.redalc.datasource.MessagesDataSource;
 import cz.brirarex.redalc.datasource.TargetAmountDataSource;
 import cz.brirarex.redalc.scheduling.TaskScheduler;
 import cz.brirarex.redalc.util.DateHelper;
@@ -107,8 +103,8 @@ public class BackgroundTasksTest extends AppTestCase {
 		String texts = texts(R.string.notification_report_sent, R.string.notification_who_test_computed_text,
 				R.string.notification_no_data_filled_text, R.string.notification_risk_day_text,
 				R.string.notification_doctor_appointment_in_two_days_text);
-		assertEquals(texts, notifications());
-		assertEquals(texts, messages());
+		assertEquals(texts, notificationTexts().toString());
+		assertEquals(texts, messageTexts().toString());
 	}
 
 	@Test
@@ -129,8 +125,8 @@ public class BackgroundTasksTest extends AppTestCase {
 		fire(reminder);
 		days.saveAmount(DateHelper.formatDate(today), 0, 0, 1, 0);
 		run(new Intent(context(), NoDataFilledService.class));
-		assertEquals("[]", notifications());
-		assertEquals(texts(R.string.notification_doctor_appointment_in_two_hours_text), messages());
+		assertEquals("[]", notificationTexts().toString());
+		assertEquals(texts(R.string.notification_doctor_appointment_in_two_hours_text), messageTexts().toString());
 	}
 
 	private Date at(int daysAhead, int hours) {
@@ -189,25 +185,6 @@ public class BackgroundTasksTest extends AppTestCase {
 		for (int id : ids) {
 			texts.add(context().getString(id));
 		}
-		return texts.toString();
-	}
-
-	private String notifications() {
-		Set<String> texts = new TreeSet<>();
-		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification notification : shadowOf(manager).getAllNotifications()) {
-			texts.add(notification.extras.getString(Notification.EXTRA_TEXT));
-		}
-		return texts.toString();
-	}
-
-	private String messages() {
-		Set<String> texts = new TreeSet<>();
-		Cursor c = DataSourceFactory.getDataSource(MessagesDataSource.class, context()).getAllMessagesCursor();
-		while (c.moveToNext()) {
-			texts.add(c.getString(c.getColumnIndexOrThrow("content")));
-		}
-		c.close();
 		return texts.toString();
 	}
 }

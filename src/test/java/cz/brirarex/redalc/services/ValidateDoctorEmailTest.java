@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -22,8 +18,6 @@ import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.activities.PreferencesActivity;
 import cz.brirarex.redalc.backend.shared.dto.PatientRegistration;
 import cz.brirarex.redalc.backend.stub.DoctorBackend;
-import cz.brirarex.redalc.datasource.DataSourceFactory;
-import cz.brirarex.redalc.datasource.MessagesDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,18 +120,7 @@ public class ValidateDoctorEmailTest extends AppTestCase {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
 		assertFalse(prefs.contains("cfg_doctor_email"));
 		assertFalse(prefs.contains("cfg_user_id"));
-		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		boolean shown = false;
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			shown |= expected.equals(n.extras.getString(Notification.EXTRA_TEXT));
-		}
-		assertTrue(shown);
-		Cursor messages = DataSourceFactory.getDataSource(MessagesDataSource.class, context()).getAllMessagesCursor();
-		boolean saved = false;
-		while (messages.moveToNext()) {
-			saved |= expected.equals(messages.getString(messages.getColumnIndexOrThrow("content")));
-		}
-		messages.close();
-		assertTrue(saved);
+		assertTrue(notificationTexts().contains(expected));
+		assertTrue(messageTexts().contains(expected));
 	}
 }
