@@ -81,10 +81,9 @@ public class AbhTestActivity extends BaseActivity {
 	 *            zda uzivatel odpovedel ano
 	 */
 	private void handleAnswer(boolean yes) {
-		// Each activity adds its own answer to the count it received and passes the new total on.
-		if (yes) {
-			++yesAnswers;
-		}
+		// Each activity adds its own answer to the count it received and passes the new total on; the
+		// received count stays, so answering again after going back counts the answer once.
+		int yesAnswers = yes ? this.yesAnswers + 1 : this.yesAnswers;
 
 		// After the last question, for example question 10 of 10, the result screen gets the final
 		// count; otherwise the next question starts.

@@ -69,21 +69,19 @@ public class PersonalDataActivity extends BaseActivity {
 		
 		// Change title
 		getSupportActionBar().setTitle(res.getString(R.string.personal_data_title));
-	}
-	
-	@Override
-	protected void onResume() {
-		super.onResume();
-		
-		fillFormFromPreferences();
+
+		// A recreated screen keeps the text that was typed into it
+		if (savedInstanceState == null) {
+			fillFormFromPreferences();
+		}
 	}
 	
 	/**
 	 * Reads data from shared preferences and fills form
 	 */
 	private void fillFormFromPreferences() {
-		// Called from onResume, so any unsaved edits are overwritten with stored values each time
-		// the screen returns to the foreground.
+		// Called when the screen is first created and after a reset, so unsaved edits survive a
+		// return to the foreground.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// Keys must match the PreferencesActivity constants, since both screens read and write the

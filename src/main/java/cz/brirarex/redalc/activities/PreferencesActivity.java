@@ -102,9 +102,9 @@ public class PreferencesActivity extends PreferenceActivity {
 		doctorEmailPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				// The cast assumes the preference delivers a CharSequence; an empty value fails
-				// validation, so the doctor email cannot be cleared here.
-				boolean email = PersonalDataActivity.isEmailValid((CharSequence)newValue);
+				// The cast assumes the preference delivers a CharSequence; an empty value clears the
+				// optional doctor email, as in the personal data form.
+				boolean email = ((CharSequence)newValue).length() == 0 || PersonalDataActivity.isEmailValid((CharSequence)newValue);
 				
 				// Show error dialog
 				if(!email) {

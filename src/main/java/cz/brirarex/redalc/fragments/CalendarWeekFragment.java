@@ -101,6 +101,10 @@ public class CalendarWeekFragment extends Fragment {
 	}
 
 	private void refresh() {
+		// Before the view exists the days are only kept; onCreateView shows them.
+		if (calendarWeekLayout == null) {
+			return;
+		}
 		// Clears old rows first, so repeated refreshes never duplicate them.
 		calendarWeekLayout.removeAllViews();
 		if (days != null) {

@@ -80,8 +80,6 @@ public class ProgressFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 	public void lightSkin() {
 		darkSkin = false;
-		// Unlike the text setters this does not check uiCreated, so calling it before the view
-		// exists fails on null views.
 		applySkin();
 	}
 
@@ -91,6 +89,10 @@ public class ProgressFragment extends Fragment implements SeekBar.OnSeekBarChang
 	}
 
 	private void applySkin() {
+		// Like the text setters, does nothing until the view exists; onCreateView applies it.
+		if (!uiCreated) {
+			return;
+		}
 		if (darkSkin) {
 			applyDarkSkin();
 		} else {

@@ -2,6 +2,7 @@ package cz.brirarex.redalc.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -84,6 +85,11 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A fragment that the system recreated gets its date and last result back
+		if (savedInstanceState != null) {
+			date = (Date) savedInstanceState.getSerializable("date");
+			lastStatus = savedInstanceState.getInt("lastStatus");
+		}
 		// build the view
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -112,6 +118,13 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 		// for onShow.
 		ret.setOnShowListener(this);
 		return ret;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("date", date);
+		outState.putInt("lastStatus", lastStatus);
 	}
 
 	/**
@@ -175,6 +188,9 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 			// is running.
 			new AsyncTask<Date, Void, Integer>() {
 
+				/** Kept while the fragment is attached, as it may be detached before the task runs */
+				private final Context ctx = getActivity().getApplicationContext();
+
 				@Override
 				protected void onPreExecute() {
 					// disable all buttons, show progress bar
@@ -185,14 +201,13 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 
 				@Override
 				protected Integer doInBackground(Date... d) {
-					// Runs on a background thread; getActivity() can be null if the fragment was
-					// detached meanwhile.
-					SendDoctorReportDataSource reportsSource = DataSourceFactory.getDataSource(SendDoctorReportDataSource.class, getActivity());
+					// Runs on a background thread, so it uses the context taken when the task was made.
+					SendDoctorReportDataSource reportsSource = DataSourceFactory.getDataSource(SendDoctorReportDataSource.class, ctx);
 
 					Log.d(this.getClass().getName(), "Sending doctor report");
 
 					// get preferences containing user config
-					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
 					// check whether we have enough data to send
 					List<DailyReport> reports = reportsSource.getDailyReportsForReportOnDate(d[0]);
@@ -257,6 +272,10 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 
 				@Override
 				protected void onPostExecute(Integer result) {
+					// Nothing to show once the dialog has been closed, e.g. with the back key
+					if (!isAdded()) {
+						return;
+					}
 					// Stored so the don't-send button can tell whether the last attempt failed for
 					// lack of data.
 					lastStatus = result;

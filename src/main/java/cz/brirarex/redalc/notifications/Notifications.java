@@ -58,7 +58,7 @@ public class Notifications {
 	private static final Object messagesDataSourceLock = new Object();
 
 	/** Data source for storing text messages from doctor */
-	private static MessagesDataSource messagesDataSource = null;
+	private static volatile MessagesDataSource messagesDataSource = null;
 
 	/**
 	 * Gets data source for saving text messages from doctor.
@@ -68,7 +68,8 @@ public class Notifications {
 	 */
 	private static MessagesDataSource getMessagesDataSource(Context ctx) {
 		// Double-checked initialization: the first check skips locking once set, the second inside
-		// the lock stops two threads from both creating a data source. The field is not volatile.
+		// the lock stops two threads from both creating a data source. The field is volatile, so the
+		// unlocked read sees only a fully created data source.
 		if (messagesDataSource == null) {
 			synchronized (messagesDataSourceLock) {
 				if (messagesDataSource == null) {
@@ -233,9 +234,9 @@ public class Notifications {
 
 			// from every notification the back button leads to main menu
 			if (!targetViewClass.equals(MainActivity.class)) stackBuilder.addNextIntent(new Intent(ctx, targetViewClass));
-			// FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent from
-			// these notifications, so an older notification's tap uses the newest target stack.
-			builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT));
+			// FLAG_UPDATE_CURRENT with request code 0 updates any earlier pending intent for the same
+			// target, so an older notification's tap uses the newest target stack.
+			builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// autoCancel removes the notification once the user taps it.
 			getNotificationManager(ctx).notify(notificationId, builder.build());

@@ -78,10 +78,18 @@ public class CustomScrollView extends HorizontalScrollView implements View.OnTou
         return false;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A pending check would report to a listener whose screen is gone.
+        removeCallbacks(scrollcheck);
+    }
+
     private final Runnable scrollcheck = new Runnable() {
         @Override
         public void run() {
-            if (!userTouching)
+            // Only a scroll that stopped while still fast; a slowed-down end was reported already.
+            if (!userTouching && scrolling)
                 mOnEndScrollListener.onEndScroll();
         }
     };

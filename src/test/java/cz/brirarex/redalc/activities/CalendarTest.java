@@ -95,10 +95,14 @@ public class CalendarTest extends AppTestCase {
 	}
 
 	@Test
-	public void weeksAreShownAgainAfterRecreation() {
+	public void weeksLoadedBeforeTheFirstLayoutAndAfterRecreationAreShown() {
 		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class,
-				new Intent(context(), CalendarActivity.class)).setup();
+				new Intent(context(), CalendarActivity.class)).create().start().postCreate(null).resume();
+		// The weeks arrive before the pager has laid out its pages.
 		settle();
+		controller.visible();
+		settle();
+		assertWeeks(controller.get(), new Date());
 		// A rotation: the pager restores its pages, which must get the weeks.
 		controller.recreate();
 		settle();

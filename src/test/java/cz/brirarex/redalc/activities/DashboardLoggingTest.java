@@ -18,6 +18,7 @@ import cz.brirarex.redalc.datasource.MainDataSource;
 import cz.brirarex.redalc.datasource.StartAmountDataSource;
 import cz.brirarex.redalc.datasource.TargetAmountDataSource;
 import cz.brirarex.redalc.datasource.dto.DayRecordDTO;
+import cz.brirarex.redalc.util.CustomScrollView;
 import cz.brirarex.redalc.util.DateHelper;
 
 import org.junit.Test;
@@ -48,6 +49,24 @@ public class DashboardLoggingTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.header_warning_noconsumption), text(activity, R.id.header_text));
 
 		centre(activity, 3); // Beer
+		// A fling that slows down to a stop on the beer: the end is reported once.
+		CustomScrollView scroll = (CustomScrollView) activity.findViewById(R.id.drinkschoser_scroll);
+		final CustomScrollView.OnEndScrollListener strip = scroll.getOnEndScrollListener();
+		final int[] ends = { 0 };
+		scroll.setOnEndScrollListener(new CustomScrollView.OnEndScrollListener() {
+			@Override
+			public void onEndScroll() {
+				ends[0]++;
+				strip.onEndScroll();
+			}
+		});
+		View beer = item(activity, 3);
+		int centred = beer.getLeft() + beer.getWidth() / 2 - scroll.getWidth() / 2;
+		scroll.scrollTo(centred - 20, 0);
+		scroll.scrollTo(centred - 3, 0);
+		scroll.scrollTo(centred, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, ends[0]);
 		plus(activity);
 		plus(activity);
 		assertHeader(activity, "20 g", R.string.header_warning_green, R.color.header_gray);

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,10 @@ import cz.brirarex.redalc.datasource.DataSourceFactory;
 import cz.brirarex.redalc.datasource.MainDataSource;
 import cz.brirarex.redalc.datasource.StartAmountDataSource;
 import cz.brirarex.redalc.datasource.dto.CalendarDayDTO;
+import cz.brirarex.redalc.fragments.ProgressFragment;
 import cz.brirarex.redalc.util.DateHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,6 +109,13 @@ public class ReductionPlanTest extends AppTestCase {
 		// Half as much within five weeks.
 		Activity target = follow(screen);
 		assertTrue(target instanceof TargetAmountActivity);
+		// A skin chosen before the bar's view exists is applied when it is created.
+		ProgressFragment light = new ProgressFragment();
+		light.lightSkin();
+		((FragmentActivity) target).getSupportFragmentManager().beginTransaction().add(light, "light").commit();
+		settle();
+		assertEquals(target.getResources().getColor(R.color.medium),
+				((ColorDrawable) light.getView().findViewById(android.R.id.background).getBackground()).getColor());
 		seekBar(target, R.id.targetamount_reduction_progress).setProgress(50);
 		seekBar(target, R.id.targetamount_target_progress).setProgress(5);
 		next(target, R.id.next_button);
@@ -149,6 +161,10 @@ public class ReductionPlanTest extends AppTestCase {
 		Activity form = follow(main);
 		assertEquals("jana@example.com", field(form, R.id.personal_data_email).getText().toString());
 		field(form, R.id.personal_data_first_name).setText("Jana");
+		// Away to another app and back: what was typed stays.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+		assertEquals("Jana", field(form, R.id.personal_data_first_name).getText().toString());
 
 		form.findViewById(R.id.reset_personal_data_button).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

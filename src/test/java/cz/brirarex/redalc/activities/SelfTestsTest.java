@@ -73,6 +73,11 @@ public class SelfTestsTest extends AppTestCase {
 			assertEquals("Question " + (i + 1), text(screen, R.id.abhtest_question));
 			assertEquals(questions[i], text(screen, R.id.abhtest_questionText));
 			screen.findViewById(i < 3 ? R.id.abhtest_buttonYes : R.id.abhtest_buttonNo).performClick();
+			if (i == 0) {
+				// Back from the second question to the first, and yes again: it counts once.
+				shadowOf(screen).getNextStartedActivity();
+				screen.findViewById(R.id.abhtest_buttonYes).performClick();
+			}
 			screen = follow(screen);
 		}
 		assertEquals("3/" + questions.length + ":", text(screen, R.id.abhresult_score));

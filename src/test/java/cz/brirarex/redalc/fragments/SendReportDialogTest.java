@@ -3,9 +3,11 @@ package cz.brirarex.redalc.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import cz.brirarex.redalc.AppTestCase;
 import cz.brirarex.redalc.DatabaseHelper;
 import cz.brirarex.redalc.R;
+import cz.brirarex.redalc.activities.MainActivity;
 import cz.brirarex.redalc.backend.shared.dto.DailyReport;
 import cz.brirarex.redalc.backend.shared.dto.Doctor;
 import cz.brirarex.redalc.backend.shared.dto.Patient;
@@ -27,6 +30,8 @@ import cz.brirarex.redalc.util.DateHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
@@ -86,6 +91,32 @@ public class SendReportDialogTest extends AppTestCase {
 		}
 		Collections.sort(amounts);
 		assertEquals(Arrays.asList(10, 20, 30, 40, 50, 60), amounts);
+
+		// Back while yesterday's report is on its way: it is still sent and marked.
+		log(6, 6);
+		Date yesterday = DateHelper.plusDays(-1, today);
+		days.setReportStatusForDay(DateHelper.formatDate(yesterday), 1);
+		dialog = offeredReport();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.onBackPressed();
+		settle();
+		assertEquals(2, backend.getReports().size());
+		assertEquals(3, status(yesterday));
+	}
+
+	@Test
+	public void dontSendAfterARotationMarksTheOfferedDayAsTooShort() {
+		log(0, 0);
+		days.setReportStatusForDay(DateHelper.formatDate(today), 1);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		main.recreate();
+		// The dialog the system restored, before the dashboard offers the report again.
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, status(today));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -105,6 +107,11 @@ public class BackgroundTasksTest extends AppTestCase {
 				R.string.notification_doctor_appointment_in_two_days_text);
 		assertEquals(texts, notificationTexts().toString());
 		assertEquals(texts, messageTexts().toString());
+		// Three of them open the calendar; a tap on each still opens its screen.
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			notification.contentIntent.send();
+		}
 	}
 
 	@Test
