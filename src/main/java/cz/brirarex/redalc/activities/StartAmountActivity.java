@@ -72,8 +72,7 @@ public class StartAmountActivity extends BaseActivity implements View.OnClickLis
 			}
 			@Override
 			protected DayRecordDTO doInBackground(Void... params) {
-				DayRecordDTO d = dataSource.getStartAmountDayRecordByDayOfWeek(currentDayOfWeek);
-				return d;
+				return dataSource.getStartAmountDayRecordByDayOfWeek(currentDayOfWeek);
 			}
 			@Override
 			protected void onPostExecute(DayRecordDTO d) {

@@ -26,8 +26,7 @@ public class DataSourceFactory {
         if (dbHelper == null) {
             synchronized (dbHelperMutex) {
                 if (dbHelper == null) {
-                    DatabaseHelper tmp = new DatabaseHelper(ctx.getApplicationContext());
-                    dbHelper = tmp;
+                    dbHelper = new DatabaseHelper(ctx.getApplicationContext());
                 }
             }
         }

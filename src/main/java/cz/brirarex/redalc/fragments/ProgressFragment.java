@@ -187,8 +187,7 @@ public class ProgressFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 	public void setCurrentValue(int value) {
 		// Clamps into the range; with min 0 and max 10, a value of 15 becomes 10 and -2 becomes 0.
-		int max = Math.max(Math.min(value, maxValue), minValue);
-		seekBar.setProgress(Math.min(max, max));
+		seekBar.setProgress(Math.max(Math.min(value, maxValue), minValue));
 		updateCurrentValueText();
 	}
 

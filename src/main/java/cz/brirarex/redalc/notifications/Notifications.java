@@ -73,10 +73,7 @@ public class Notifications {
 		if (messagesDataSource == null) {
 			synchronized (messagesDataSourceLock) {
 				if (messagesDataSource == null) {
-					// Assigned through a local so the field is set only after the factory call
-					// returns.
-					MessagesDataSource tmp = DataSourceFactory.getDataSource(MessagesDataSource.class, ctx);
-					messagesDataSource = tmp;
+					messagesDataSource = DataSourceFactory.getDataSource(MessagesDataSource.class, ctx);
 				}
 			}
 		}
