@@ -40,8 +40,8 @@ public class AbhTestActivity extends BaseActivity {
 		yesAnswers = getIntent().getIntExtra(INTENT_YES_ANSWERS, 0);
 
 		// Ukaz cislo otazky
-		TextView questionNo = (TextView) findViewById(R.id.abhtest_question);
-		questionNo.setText(getResources().getString(R.string.abhtest_question, this.questionNo));
+		TextView questionNoText = (TextView) findViewById(R.id.abhtest_question);
+		questionNoText.setText(getResources().getString(R.string.abhtest_question, this.questionNo));
 
 		// Ukaz samotnou otazku
 		TextView questionText = (TextView) findViewById(R.id.abhtest_questionText);

@@ -310,8 +310,8 @@ public class DailyConsumationActivity extends BaseActivity implements
 			checkedTextView.setChecked(!checkedTextView.isChecked());
 
 			final boolean drinkFree = drinkFreeButton.isChecked();
-			final boolean drugFree = drugHelpButton.isChecked();
-			final boolean psychFree = psychHelpButton.isChecked();
+			final boolean drugHelp = drugHelpButton.isChecked();
+			final boolean psychHelp = psychHelpButton.isChecked();
 
 			new AsyncTask<Void, Void, Void>() {
 
@@ -321,7 +321,7 @@ public class DailyConsumationActivity extends BaseActivity implements
 					// closed state when only a help or free flag changes.
 					dataSource.saveDayFlags(
 							DateHelper.formatDate(currentDate), drinkFree,
-							drugFree, dayClosed, psychFree);
+							drugHelp, dayClosed, psychHelp);
 					return null;
 				}
 

@@ -118,8 +118,8 @@ public class MessagesActivity extends BaseActivity {
 		}
 
 		@Override
-		public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-			return inflater.inflate(R.layout.messages_row, arg2, false);
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return inflater.inflate(R.layout.messages_row, parent, false);
 		}
 
 		private int getCursorIndex(String columnName, Cursor c) {
@@ -132,8 +132,8 @@ public class MessagesActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View v = super.getView(position, arg1, arg2);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = super.getView(position, convertView, parent);
 			// Colors alternate by position: 0 uses row_odd, 1 uses row_even, 2 uses row_odd again.
 			v.setBackgroundColor(colors[position % colors.length]);
 			return v;

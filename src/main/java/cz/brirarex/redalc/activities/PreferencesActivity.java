@@ -104,10 +104,10 @@ public class PreferencesActivity extends PreferenceActivity {
 
 				// The cast assumes the preference delivers a CharSequence; an empty value clears the
 				// optional doctor email, as in the personal data form.
-				boolean email = ((CharSequence)newValue).length() == 0 || PersonalDataActivity.isEmailValid((CharSequence)newValue);
+				boolean emailValid = ((CharSequence)newValue).length() == 0 || PersonalDataActivity.isEmailValid((CharSequence)newValue);
 				
 				// Show error dialog
-				if(!email) {
+				if(!emailValid) {
 					new AlertDialog.Builder(PreferencesActivity.this)
 						.setTitle(res.getString(R.string.validation_error))
 				    	.setMessage(res.getString(R.string.validation_bad_email))
@@ -116,7 +116,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				}
 				
 				// Return validation result
-				return email;
+				return emailValid;
 			}
 		});
 	}

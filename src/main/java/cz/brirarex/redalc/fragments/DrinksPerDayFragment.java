@@ -114,9 +114,9 @@ public class DrinksPerDayFragment extends Fragment {
 			View plusButton = child.findViewById(R.id.drinksperday_buttonplus);
 			View minusButton = child.findViewById(R.id.drinksperday_buttonminus);
 			
-			int i1 = enabled ? View.VISIBLE : View.GONE;
-			plusButton.setVisibility(i1);
-			minusButton.setVisibility(i1);
+			int visibility = enabled ? View.VISIBLE : View.GONE;
+			plusButton.setVisibility(visibility);
+			minusButton.setVisibility(visibility);
 		}
 	}
 	

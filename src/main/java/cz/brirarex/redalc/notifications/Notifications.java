@@ -109,7 +109,7 @@ public class Notifications {
 	 *
 	 * @param ctx Context in which we should show the notification.
 	 */
-	public static void showSendDoctotReportNotification(Context ctx) {
+	public static void showSendDoctorReportNotification(Context ctx) {
 		Resources res = ctx.getResources();
 		showNotificationAndSaveMessage(ctx, res.getString(R.string.notification_report_sent_title), res.getString(R.string.notification_report_sent), DOCTOR_REPORT_SEND, MainActivity.class);
 	}

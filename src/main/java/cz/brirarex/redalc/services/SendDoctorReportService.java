@@ -21,6 +21,6 @@ public class SendDoctorReportService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Notifications.showSendDoctotReportNotification(this);
+        Notifications.showSendDoctorReportNotification(this);
     }
 }
