@@ -120,7 +120,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 		pager.setAdapter(pageAdapter);
 		// Starts on the middle page so the user can swipe in either direction.
-		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(MIDDLE_PAGE, false);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 				// After the data is reloaded the pager returns to the middle page, which now shows
 				// the selected week.
-				pager.setCurrentItem(1, false);
+				pager.setCurrentItem(MIDDLE_PAGE, false);
 
 				// Odstranit loading obrazovku
 				setLoadingOverlayVisible(false);

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.datasource.dto.CalendarDayDTO;
 import cz.brirarex.redalc.datasource.dto.DayFlagsDTO;
 import cz.brirarex.redalc.datasource.dto.DayRecordDTO;
@@ -543,7 +544,7 @@ public abstract class BaseDataSource {
 		// Oldest matching date first, limited to one row, so the earliest unsent report is
 		// returned.
 		Cursor c= this.database.query("day", new String[] { "date" }, "send_report_day_status" + " = ?" + " and " + "date" + "<= ?",
-				new String[] { String.valueOf(1), now }, null, null, "date" + " ASC", "1");
+				new String[] { String.valueOf(DatabaseConstants.Day.SRD_NOT_SENT_YET), now }, null, null, "date" + " ASC", "1");
 		try {
 			if (!c.moveToFirst())
 				ret= null;

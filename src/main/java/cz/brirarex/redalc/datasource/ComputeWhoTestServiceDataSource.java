@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.backend.shared.dto.WHOTestRisk;
 import cz.brirarex.redalc.datasource.dto.DayRecordDTO;
 import cz.brirarex.redalc.util.DateHelper;
@@ -63,13 +64,13 @@ public class ComputeWhoTestServiceDataSource extends BaseDataSource {
 		// LOW and any other value have no status and throw.
 		switch (risk) {
 		case HIGH:
-			return 4;
+			return DatabaseConstants.Day.WHO_HIGH_RISK;
 		case MEDIUM:
-			return 3;
+			return DatabaseConstants.Day.WHO_MEDIUM_RISK;
 		case NONE:
-			return 2;
+			return DatabaseConstants.Day.WHO_NO_RISK;
 		case VERY_HIGH:
-			return 5;
+			return DatabaseConstants.Day.WHO_VERY_HIGH_RISK;
 		default:
 			throw new IllegalArgumentException("Unknown constant of " + WHOTestRisk.class.getSimpleName() + " " + risk);
 		}

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.util.DateHelper;
 
 import java.util.Date;
@@ -26,8 +27,7 @@ public class MessagesDataSource extends BaseDataSource {
     public long saveTextMessage(final String message) {
         final ContentValues messageValues = new ContentValues();
         messageValues.put("time", DateHelper.formatDateTime(new Date()));
-        // Type 1 marks a plain text message.
-        messageValues.put("type", 1);
+        messageValues.put("type", DatabaseConstants.Messages.TYPE_MESSAGE);
         messageValues.put("content", message);
         // Returns the new row id, or -1 if the insert fails.
         return database.insert("messages", null, messageValues);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.backend.shared.dto.DailyReport;
 import cz.brirarex.redalc.backend.shared.dto.WHOTestRisk;
 import cz.brirarex.redalc.util.DateHelper;
@@ -50,16 +51,16 @@ public class SendDoctorReportDataSource extends BaseDataSource {
                 // the risk null.
                 final int whoTest = c.getInt(c.getColumnIndexOrThrow("compute_who_test_status"));
                 switch(whoTest) {
-                    case 2: //NONE
+                    case DatabaseConstants.Day.WHO_NO_RISK:
                         dto.setWhoTestRisk(WHOTestRisk.NONE);
                         break;
-                    case 3://MEDIUM
+                    case DatabaseConstants.Day.WHO_MEDIUM_RISK:
                         dto.setWhoTestRisk(WHOTestRisk.MEDIUM);
                         break;
-                    case 4://HIGH
+                    case DatabaseConstants.Day.WHO_HIGH_RISK:
                         dto.setWhoTestRisk(WHOTestRisk.HIGH);
                         break;
-                    case 5://VERY HIGH
+                    case DatabaseConstants.Day.WHO_VERY_HIGH_RISK:
                         dto.setWhoTestRisk(WHOTestRisk.VERY_HIGH);
                         break;
                     default:

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.util.DateHelper;
 
 import java.util.Calendar;
@@ -30,8 +31,8 @@ public class TargetAmountDataSource extends BaseDataSource {
         final String today = DateHelper.formatDate(new Date());
         final ContentValues values = new ContentValues();
         values.put("is_risk_day", false);
-        values.put("compute_who_test_status", 0);
-        values.put("send_report_day_status", 0);
+        values.put("compute_who_test_status", DatabaseConstants.Day.WHO_DO_NOT_COMPUTE);
+        values.put("send_report_day_status", DatabaseConstants.Day.SRD_DONT_SEND);
         values.put("target", (Double)null);
         database.update("day", values, "date >= ?", new String[] { today });
     }
@@ -80,10 +81,10 @@ public class TargetAmountDataSource extends BaseDataSource {
                 // Day 0 (today) keeps the zero statuses that clearDaysInFuture set.
                 if (day > 0) {
                     // Every 14th day is flagged for a doctor report, every 28th for a WHO test.
-                    if (day % 14 == 0) dayContentValues.put("send_report_day_status", 1);
-                    else dayContentValues.put("send_report_day_status", 0);
-                    if (day % 28 == 0) dayContentValues.put("compute_who_test_status", 1);
-                    else dayContentValues.put("compute_who_test_status", 0);
+                    if (day % 14 == 0) dayContentValues.put("send_report_day_status", DatabaseConstants.Day.SRD_NOT_SENT_YET);
+                    else dayContentValues.put("send_report_day_status", DatabaseConstants.Day.SRD_DONT_SEND);
+                    if (day % 28 == 0) dayContentValues.put("compute_who_test_status", DatabaseConstants.Day.WHO_COMPUTE);
+                    else dayContentValues.put("compute_who_test_status", DatabaseConstants.Day.WHO_DO_NOT_COMPUTE);
                 }
                 dayContentValues.put("target", targetForDay);
                 // Existing rows are matched by the formatted date string, so both must use

@@ -3,6 +3,7 @@ package cz.brirarex.redalc.datasource;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.util.DateHelper;
 
 import java.util.Calendar;
@@ -17,7 +18,7 @@ public class TaskSchedulerDataSource extends BaseDataSource {
     public Date getNextDoctorReportDay() {
         final String now = DateHelper.formatDate(new Date());
         // Strictly after today, so a report due today is not returned; earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and send_report_day_status = ?", new String[]{ now, String.valueOf(DatabaseConstants.Day.SRD_NOT_SENT_YET)}, null, null, "date", "1");
         try {
             if (!c.moveToNext()) return null;
             return DateHelper.parseDate(c.getString(0));
@@ -29,7 +30,7 @@ public class TaskSchedulerDataSource extends BaseDataSource {
     public Date getNextWhoTestDay() {
         final String now = DateHelper.formatDate(new Date());
         // Strictly after today, earliest first, limit 1.
-        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ now, String.valueOf(1)}, null, null, "date", "1");
+        final Cursor c = database.query("day", new String[]{ "date" }, "date > ? and compute_who_test_status = ?", new String[]{ now, String.valueOf(DatabaseConstants.Day.WHO_COMPUTE)}, null, null, "date", "1");
         try {
             if (!c.moveToFirst()) return null;
             return DateHelper.parseDate(c.getString(0));

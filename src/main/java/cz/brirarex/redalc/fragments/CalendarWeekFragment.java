@@ -63,7 +63,7 @@ public class CalendarWeekFragment extends Fragment {
 		// without a null check.
 		colorMap = new HashMap<WarningColor, TextViewColor>(3);
 		colorMap.put(WarningColor.GREEN,
-				new TextViewColor(0, defaultFontColor));
+				new TextViewColor(Color.TRANSPARENT, defaultFontColor));
 		colorMap.put(WarningColor.RED,
 				new TextViewColor(res.getColor(R.color.calendar_red),
 						Color.WHITE));

@@ -242,7 +242,7 @@ public class DrinksChoserFragment extends Fragment implements
 	private int getScreenWidth() {
 		int width;
 		// Display.getSize exists only from API 13. Older versions fall back to getWidth.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 			width = size.x;

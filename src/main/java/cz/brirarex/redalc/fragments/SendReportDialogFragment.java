@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.RedalcApplication;
 import cz.brirarex.redalc.backend.shared.dto.DailyReport;
@@ -260,7 +261,7 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 							Log.i(this.getClass().getName(), "Successfuly sent doctor report for day " + DateHelper.formatDate(new Date()));
 
 							// mark all daily reports as sent
-							reportsSource.setReportStatusForDay(DateHelper.formatDate(d[0]), 3);
+							reportsSource.setReportStatusForDay(DateHelper.formatDate(d[0]), DatabaseConstants.Day.SRD_SENT_SUCCESSFULLY);
 
 							return STATUS_SUCCESS;
 						} catch (Exception e) {
@@ -319,7 +320,7 @@ public class SendReportDialogFragment extends DialogFragment implements DialogIn
 		@Override
 		public void onClick(View v) {
 			// report status: 2 when there was not enough data, 0 otherwise
-			int status = (lastStatus == STATUS_NOT_ENOUGH_DATA) ? 2 : 0;
+			int status = (lastStatus == STATUS_NOT_ENOUGH_DATA) ? DatabaseConstants.Day.SRD_NOT_ENOUGH_DATA : DatabaseConstants.Day.SRD_DONT_SEND;
 			SendDoctorReportDataSource ds = DataSourceFactory.getDataSource(SendDoctorReportDataSource.class, getActivity());
 			ds.setReportStatusForDay(DateHelper.formatDate(date), status);
 

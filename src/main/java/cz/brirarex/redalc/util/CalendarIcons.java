@@ -3,6 +3,7 @@ package cz.brirarex.redalc.util;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
+import cz.brirarex.redalc.DatabaseConstants;
 import cz.brirarex.redalc.R;
 import cz.brirarex.redalc.datasource.dto.CalendarDayDTO;
 
@@ -36,9 +37,9 @@ public class CalendarIcons {
     public static SparseArray<IconDescriptor> createSendReportDayStatusMap(Resources res) {
         SparseArray<IconDescriptor> ret = new SparseArray<IconDescriptor>();
 
-        ret.put(2, new IconDescriptor(res, 14f, R.string.calendar_icon_report_not_sent));
-        ret.put(1, new IconDescriptor(res, 14f, R.string.calendar_icon_report_will_be_sent));
-        ret.put(3, new IconDescriptor(res, 14f, R.string.calendar_icon_report_was_sent));
+        ret.put(DatabaseConstants.Day.SRD_NOT_ENOUGH_DATA, new IconDescriptor(res, 14f, R.string.calendar_icon_report_not_sent));
+        ret.put(DatabaseConstants.Day.SRD_NOT_SENT_YET, new IconDescriptor(res, 14f, R.string.calendar_icon_report_will_be_sent));
+        ret.put(DatabaseConstants.Day.SRD_SENT_SUCCESSFULLY, new IconDescriptor(res, 14f, R.string.calendar_icon_report_was_sent));
 
         return ret;
     }
@@ -53,23 +54,23 @@ public class CalendarIcons {
 
         if (day.getComputeWhoTestStatus() != null) {
             switch (day.getComputeWhoTestStatus()) {
-                case 1:
+                case DatabaseConstants.Day.WHO_COMPUTE:
                     lastIconId = R.drawable.calendar_who_test;
                     iconProcessor.execute(lastIconId);
                     break;
-                case 2:
+                case DatabaseConstants.Day.WHO_NO_RISK:
                     lastIconId = R.drawable.calendar_who_low;
                     iconProcessor.execute(lastIconId);
                     break;
-                case 3:
+                case DatabaseConstants.Day.WHO_MEDIUM_RISK:
                     lastIconId = R.drawable.calendar_who_medium;
                     iconProcessor.execute(lastIconId);
                     break;
-                case 4:
+                case DatabaseConstants.Day.WHO_HIGH_RISK:
                     lastIconId = R.drawable.calendar_who_high;
                     iconProcessor.execute(lastIconId);
                     break;
-                case 5:
+                case DatabaseConstants.Day.WHO_VERY_HIGH_RISK:
                     lastIconId = R.drawable.calendar_who_very_high;
                     iconProcessor.execute(lastIconId);
                     break;
@@ -84,7 +85,7 @@ public class CalendarIcons {
             iconProcessor.execute(lastIconId);
         }
 
-        if (day.getSendReportDayStatus() != null && day.getSendReportDayStatus().intValue() != 0) {
+        if (day.getSendReportDayStatus() != null && day.getSendReportDayStatus().intValue() != DatabaseConstants.Day.SRD_DONT_SEND) {
             // This id has no entry in createDescriptionContentMap, so callers must look up report
             // icons in createSendReportDayStatusMap by status instead.
             lastIconId = R.drawable.calendar_report;
