@@ -61,7 +61,7 @@ public class ComputeWhoTestServiceDataSource extends BaseDataSource {
 	}
 
 	private static int toWhoStatus(WHOTestRisk risk) {
-		// LOW and any other value have no status and throw.
+		// Any other value has no status and throws.
 		switch (risk) {
 		case HIGH:
 			return DatabaseConstants.Day.WHO_HIGH_RISK;

@@ -9,7 +9,7 @@ public final class WHOTest {
 
     public static WHOTestRisk getRiskForMale(int amount) {
         // The amount is divided by 7 using integer division. For example, 195 becomes 27, which is
-        // NONE for men. The male cutoffs are twice the female ones, apart from the top one.
+        // NONE for men.
         amount /= 7;
 
         if (amount < 28) {
